@@ -1,0 +1,71 @@
+package zenberia.info.worldstreetview;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.vr.sdk.widgets.pano.VrPanoramaView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Shows a mono panorama from the image file named by the "panoImagePath" extra.
+ */
+public class StreetVRViewActivity extends AppCompatActivity {
+    private VrPanoramaView panoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c().b();
+
+        setContentView(R.layout.activity_street_vrview);
+
+        panoView = (VrPanoramaView) findViewById(R.id.pano_view);
+        panoView.setFullscreenButtonEnabled(true);
+        panoView.setInfoButtonEnabled(false);
+        panoView.setStereoModeButtonEnabled(true);
+
+        VrPanoramaView.Options options = new VrPanoramaView.Options();
+        options.inputType = VrPanoramaView.Options.TYPE_MONO;
+
+        Bitmap bitmap = null;
+
+        Bundle extras = getIntent().getExtras();
+        // The extra must be present; the path is used as given.
+        String panoImagePah = extras.getString("panoImagePath");
+        File file = new File(panoImagePah);
+        byte[] bt = null;
+
+        try {
+            FileInputStream is = new FileInputStream(file);
+            ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
+            // Reads the file into memory in 1024-byte chunks, then decodes the whole byte array at
+            // once.
+            while(is.available()>0) {
+                byte[] bt_tmp = new byte[1024];
+                int n = is.read(bt_tmp);
+                swapStream.write(bt_tmp,0,n);
+            }
+            bt = swapStream.toByteArray();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.e("Pano","Save Cache failed!", ex);
+        }
+
+        // If reading failed, bt stays null and the activity stays open with an empty panorama
+        // view.
+        if (bt != null) {
+            bitmap = BitmapFactory.decodeByteArray(bt,0,bt.length);
+        } else {
+            return;
+        }
+        panoView.loadImageFromBitmap(bitmap,options);
+    }
+
+}
