@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -72,7 +73,7 @@ public class MainEarthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c().b();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_main);
 
@@ -85,14 +86,14 @@ public class MainEarthActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        CacheCleaner.clean(this);
+        CacheCleaner.clearAppCache(this);
 
         final ImageView compassImage = (ImageView) findViewById(R.id.imageView2);
 
         int COARSE_LOCATION_REQUEST_CODE = 1001;
         // The permission is requested only when it is not yet granted. Nothing waits for the
         // answer, so location starts right after either way.
-        if (androidx.core.content.a_2.b(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, COARSE_LOCATION_REQUEST_CODE);
         }
 
@@ -127,7 +128,7 @@ public class MainEarthActivity extends AppCompatActivity {
         locationClient.startLocation();
 
         // Looked up once here. Every click handler and onActivityResult call into it.
-        earthFragment = (EarthFragment) j().a(R.id.fragment);
+        earthFragment = (EarthFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
 
         zoomInButton = findViewById(R.id.zoomInBtn);
         zoomOutButton = findViewById(R.id.zoomOutBtn);
@@ -230,7 +231,7 @@ public class MainEarthActivity extends AppCompatActivity {
                 return;
             }
             LatLng latlng = (LatLng) data.getExtras().get("latlng");
-            earthFragment.flyTo(latlng.getLatitude(),latlng.getLongitude(),500,0,0,1.0);
+            earthFragment.flyTo(latlng.getLat(),latlng.getLng(),500,0,0,1.0);
         }
         if (requestCode == 10003) {
             earthFragment.updateLayer(0);

@@ -40,9 +40,9 @@ public class SearchActivity extends AppCompatActivity {
 
         progressHud = new SVProgressHUD(this);
 
-        c().c(true);
-        c().a(true);
-        c().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SearchView searchView = findViewById(R.id.searchEdit);
         resultList = findViewById(R.id.listView);
@@ -55,7 +55,7 @@ public class SearchActivity extends AppCompatActivity {
                 // Ignores positions past the end of the current list, which can happen after
                 // results has been replaced.
                 if (results != null && results.size() > position) {
-                    LatLng latlng = results.get(position).getLatLng();
+                    LatLng latlng = results.get(position).getLocation();
                     Intent intent = new Intent();
                     intent.putExtra("latlng", latlng);
                     setResult(RESULT_OK, intent);
@@ -64,11 +64,11 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        // a rejects an empty query with a toast and otherwise starts a search. b ignores the text.
+        // Submit rejects an empty query with a toast and otherwise starts a search. Change ignores the text.
         // Both return true.
-        searchView.setOnQueryTextListener(new SearchView.b_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (TextUtils.isEmpty(query)) {
                     Toast.makeText(SearchActivity.this, "请输入查找内容！", Toast.LENGTH_SHORT).show();
                     return true;
@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
         });

@@ -23,9 +23,9 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        c().c(true);
-        c().a(true);
-        c().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         layer0Button = (RadioButton) findViewById(R.id.layer0);
         layer1Button = (RadioButton) findViewById(R.id.layer1);

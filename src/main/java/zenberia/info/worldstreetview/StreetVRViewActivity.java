@@ -22,7 +22,7 @@ public class StreetVRViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c().b();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_street_vrview);
 

@@ -193,7 +193,7 @@ public class StreetViewActivity extends AppCompatActivity {
         }
 
         progressHud.showWithStatus("请稍候...", SVProgressHUD.SVProgressHUDMaskType.Black);
-        if (panoDownloader != null && panoDownloader.isCancelled()) {
+        if (panoDownloader != null && !panoDownloader.isCancelled()) {
             panoDownloader.cancel();
         }
 
@@ -339,7 +339,7 @@ public class StreetViewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (panoDownloader != null && panoDownloader.isCancelled()) {
+        if (panoDownloader != null && !panoDownloader.isCancelled()) {
             panoDownloader.cancel();
         }
 

@@ -22,7 +22,7 @@ import zenberia.info.worldstreetview.model.SearchResult;
 public class PoiSearch {
     /**
      * This is a blocking network call, so it must run off the Android main thread. A network or
-     * JSON failure returns an empty list, never null.
+     * JSON failure returns null; an answer with no matches is an empty list.
      */
     public static List<SearchResult> searchPoi(String keyword) {
         String poiUrl = null;
@@ -41,7 +41,7 @@ public class PoiSearch {
             String result = response.body().string();
             JSONObject searchResultObj = new JSONObject(result);
             // Every entry needs address, country, place_id and location.lat/lng; one missing key
-            // turns the whole result into an empty list.
+            // turns the whole result into a failure.
             JSONArray dataJsonArr = searchResultObj.getJSONArray("data");
             List<SearchResult> list = new ArrayList();
             for (int i = 0; i < dataJsonArr.length(); i++) {
@@ -59,10 +59,10 @@ public class PoiSearch {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return new ArrayList();
+            return null;
         } catch (JSONException e) {
             e.printStackTrace();
-            return new ArrayList();
+            return null;
         }
     }
 }

@@ -2,9 +2,10 @@ package zenberia.info.worldstreetview.config;
 
 public class ServerConfig {
 
-    private String gpsApiUrl = "http://geo-service.example/";
-    private String googleUrl = "http://www.google.cn/";
-    private String serverUrl = "http://203.0.113.15/";
+    // Each base URL can be set for a run by the system property of its field's name.
+    private String gpsApiUrl = System.getProperty("gpsApiUrl", "http://geo-service.example/");
+    private String googleUrl = System.getProperty("googleUrl", "http://www.google.cn/");
+    private String serverUrl = System.getProperty("serverUrl", "http://203.0.113.15/");
 
     public String getGpsApiUrl() {
         return gpsApiUrl;
@@ -19,8 +20,8 @@ public class ServerConfig {
     }
 
     /**
-     * Each call returns a new instance holding the same fixed base URLs. All three URLs end in a
-     * slash.
+     * Each call returns a new instance holding the base URLs set for the run. All three URLs end
+     * in a slash.
      */
     public static ServerConfig create() {
         return new ServerConfig();

@@ -146,8 +146,8 @@ public class PanoDownloader {
                 final int total = grid.columns*grid.rows;
                 for(int row=0;row<grid.rows;row++){
                     for(int col=0;col<grid.columns;col++){
-                        // Cancellation is checked only before each submit. Returning here skips
-                        // stitching and onComplete.
+                        // Cancellation is checked before each submit and while waiting for the
+                        // tiles. Returning here skips stitching and onComplete.
                         if(thread.isInterrupted()||cancelled) {
                             return;
                         }
@@ -217,7 +217,8 @@ public class PanoDownloader {
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // Cancelled while waiting for the tiles: no stitching and no onComplete.
+                    return;
                 }
                 // Stitching must use the same level 3 and grid size that the tiles were fetched
                 // with.
