@@ -9,10 +9,19 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import fi.iki.elonen.NanoHTTPD;
 import standin.StreetViewServer;
 
 /** Shared by the tests: one server stand-in for the whole run, and waiting on the main looper. */
@@ -58,6 +67,54 @@ final class TestSupport {
         }
         ViewGroup content = dialog.findViewById(android.R.id.content);
         return ((TextView) content.getChildAt(0)).getText().toString();
+    }
+
+    /**
+     * A loopback server in front of the stand-in, as the pano server and Google, that holds back
+     * one pano's level-3 tiles until it is opened.
+     */
+    static final class TileGate extends NanoHTTPD implements AutoCloseable {
+        final AtomicInteger held = new AtomicInteger();
+        private final CountDownLatch opened = new CountDownLatch(1);
+        private final String panoId;
+        private final String upstream;
+
+        TileGate(String panoId) throws Exception {
+            super("127.0.0.1", 0);
+            this.panoId = panoId;
+            upstream = "http://127.0.0.1:" + server().getListeningPort();
+            start(SOCKET_READ_TIMEOUT, true);
+            System.setProperty("serverUrl", "http://127.0.0.1:" + getListeningPort() + "/");
+            System.setProperty("googleUrl", "http://127.0.0.1:" + getListeningPort() + "/");
+        }
+
+        void open() {
+            opened.countDown();
+        }
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            String path = session.getUri() + "?" + session.getQueryParameterString();
+            try {
+                if (path.contains(panoId) && (path.contains("-z3") || path.contains("zoom=3"))) {
+                    held.incrementAndGet();
+                    opened.await(20, TimeUnit.SECONDS);
+                }
+                byte[] body = new OkHttpClient().newCall(new Request.Builder().url(upstream + path).build())
+                        .execute().body().bytes();
+                return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(body), body.length);
+            } catch (IOException | InterruptedException e) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());
+            }
+        }
+
+        @Override
+        public void close() {
+            open();
+            stop();
+            System.setProperty("serverUrl", upstream + "/");
+            System.setProperty("googleUrl", upstream + "/");
+        }
     }
 
     private TestSupport() {
