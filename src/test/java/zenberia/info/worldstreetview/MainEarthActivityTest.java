@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenberia.info.worldstreetview.TestSupport.awaitServed;
 import static zenberia.info.worldstreetview.TestSupport.hudText;
 import static zenberia.info.worldstreetview.TestSupport.server;
 import static zenberia.info.worldstreetview.TestSupport.servedSince;
+import static zenberia.info.worldstreetview.TestSupport.tileAt;
 import static zenberia.info.worldstreetview.TestSupport.waitFor;
 
 import android.Manifest;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.Locale;
 
 import zenberia.info.worldstreetview.config.PrefsStore;
 import zenberia.info.worldstreetview.model.PanoInfo;
@@ -60,24 +61,6 @@ public class MainEarthActivityTest {
         assertTrue(new File(app.getExternalCacheDir(), "old.tmp").createNewFile());
         mark = server().served.size();
         activity = Robolectric.buildActivity(MainEarthActivity.class).setup().get();
-    }
-
-    /** The /maps/vt tile of that layer that holds lat/lng at zoom z. */
-    private static String tileAt(String layer, double lat, double lng, int z) {
-        double latRad = Math.toRadians(lat);
-        int x = (int) Math.floor((lng + 180) / 360 * (1 << z));
-        int y = (int) Math.floor((1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * (1 << z));
-        return String.format(Locale.US, "/maps/vt?lyrs=%s&x=%d&y=%d&z=%d", layer, x, y, z);
-    }
-
-    private void awaitTile(String tile) throws Exception {
-        waitFor(() -> {
-            try {
-                return servedSince(mark).contains(tile);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     private View map() {
@@ -102,25 +85,25 @@ public class MainEarthActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(new File(app.getCacheDir(), "old.tmp").exists());
         assertFalse(new File(app.getExternalCacheDir(), "old.tmp").exists());
-        awaitTile(tileAt("m", 0, 0, 2));
+        awaitServed(mark, tileAt("m", 0, 0, 2));
 
         activity.findViewById(R.id.zoomInBtn).performClick();
-        awaitTile(tileAt("m", 0, 0, 3));
+        awaitServed(mark, tileAt("m", 0, 0, 3));
         activity.findViewById(R.id.zoomInBtn).performClick();
         activity.findViewById(R.id.zoomOutBtn).performClick();
         activity.findViewById(R.id.zoomOutBtn).performClick();
         mark = server().served.size();
-        awaitTile(tileAt("m", 0, 0, 2));
+        awaitServed(mark, tileAt("m", 0, 0, 2));
 
         // Zoomed to 4, the view holds tiles 6 to 9 across; dragging right by 300 pixels brings 5 in.
         activity.findViewById(R.id.zoomInBtn).performClick();
         activity.findViewById(R.id.zoomInBtn).performClick();
-        awaitTile(tileAt("m", 0, 0, 4));
+        awaitServed(mark, tileAt("m", 0, 0, 4));
         assertFalse(servedSince(mark).contains("/maps/vt?lyrs=m&x=5&y=8&z=4"));
         touch(MotionEvent.ACTION_DOWN, 10, 200);
         touch(MotionEvent.ACTION_MOVE, 310, 200);
         touch(MotionEvent.ACTION_UP, 310, 200);
-        awaitTile("/maps/vt?lyrs=m&x=5&y=8&z=4");
+        awaitServed(mark, "/maps/vt?lyrs=m&x=5&y=8&z=4");
     }
 
     @Test
@@ -136,7 +119,7 @@ public class MainEarthActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        awaitTile(tileAt("y", 0, 0, 2));
+        awaitServed(mark, tileAt("y", 0, 0, 2));
     }
 
     @Test
@@ -153,7 +136,7 @@ public class MainEarthActivityTest {
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.imageButton).performClick();
-        awaitTile(tileAt("m", 39.9055, 116.3976, 16));
+        awaitServed(mark, tileAt("m", 39.9055, 116.3976, 16));
     }
 
     @Test
@@ -167,13 +150,13 @@ public class MainEarthActivityTest {
         ImageButton button = activity.findViewById(R.id.streetViewBtn);
         button.performClick();
         assertEquals(R.mipmap.street_view_blue, shadowOf(button.getDrawable()).getCreatedFromResId());
-        awaitTile(tileAt("svv", 0, 0, 2));
+        awaitServed(mark, tileAt("svv", 0, 0, 2));
 
         button.performClick();
         assertEquals(R.mipmap.street_view_gray, shadowOf(button.getDrawable()).getCreatedFromResId());
         mark = server().served.size();
         activity.findViewById(R.id.zoomInBtn).performClick();
-        awaitTile(tileAt("m", 0, 0, 3));
+        awaitServed(mark, tileAt("m", 0, 0, 3));
         assertFalse(servedSince(mark).stream().anyMatch(path -> path.contains("lyrs=svv") && path.endsWith("z=3")));
     }
 
@@ -194,7 +177,7 @@ public class MainEarthActivityTest {
 
         mark = server().served.size();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        awaitTile(tileAt("m", 48.856, 2.298, 16));
+        awaitServed(mark, tileAt("m", 48.856, 2.298, 16));
     }
 
     @Test

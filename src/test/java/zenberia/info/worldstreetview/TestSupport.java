@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,10 +26,10 @@ import fi.iki.elonen.NanoHTTPD;
 import standin.StreetViewServer;
 
 /** Shared by the tests: one server stand-in for the whole run, and waiting on the main looper. */
-final class TestSupport {
+public final class TestSupport {
     private static StreetViewServer server;
 
-    static synchronized StreetViewServer server() throws Exception {
+    public static synchronized StreetViewServer server() throws Exception {
         if (server == null) {
             server = new StreetViewServer();
             server.startForApp();
@@ -37,7 +38,7 @@ final class TestSupport {
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -52,15 +53,34 @@ final class TestSupport {
     }
 
     /** The requests served since the mark, as path?query. */
-    static List<String> servedSince(int mark) throws Exception {
+    public static List<String> servedSince(int mark) throws Exception {
         List<String> served = server().served;
         synchronized (served) {
             return new ArrayList<>(served.subList(mark, served.size()));
         }
     }
 
+    /** Waits until the request, as path?query, has been served since the mark. */
+    public static void awaitServed(int mark, String request) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return servedSince(mark).contains(request);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The /maps/vt request for the tile of that layer that holds lat/lng at zoom z. */
+    public static String tileAt(String layer, double lat, double lng, int z) {
+        double latRad = Math.toRadians(lat);
+        int x = (int) Math.floor((lng + 180) / 360 * (1 << z));
+        int y = (int) Math.floor((1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * (1 << z));
+        return String.format(Locale.US, "/maps/vt?lyrs=%s&x=%d&y=%d&z=%d", layer, x, y, z);
+    }
+
     /** The text the HUD shows, or null when no dialog is showing. */
-    static String hudText() {
+    public static String hudText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
@@ -73,13 +93,13 @@ final class TestSupport {
      * A loopback server in front of the stand-in, as the pano server and Google, that holds back
      * one pano's level-3 tiles until it is opened.
      */
-    static final class TileGate extends NanoHTTPD implements AutoCloseable {
-        final AtomicInteger held = new AtomicInteger();
+    public static final class TileGate extends NanoHTTPD implements AutoCloseable {
+        public final AtomicInteger held = new AtomicInteger();
         private final CountDownLatch opened = new CountDownLatch(1);
         private final String panoId;
         private final String upstream;
 
-        TileGate(String panoId) throws Exception {
+        public TileGate(String panoId) throws Exception {
             super("127.0.0.1", 0);
             this.panoId = panoId;
             upstream = "http://127.0.0.1:" + server().getListeningPort();
@@ -88,7 +108,7 @@ final class TestSupport {
             System.setProperty("googleUrl", "http://127.0.0.1:" + getListeningPort() + "/");
         }
 
-        void open() {
+        public void open() {
             opened.countDown();
         }
 
