@@ -201,7 +201,7 @@ public class EarthFragment extends Fragment {
                         @Override
                         public void run() {
                             loading.remove(url);
-                            if (tile != null && isVisible(url)) {
+                            if (tile != null && isOnScreen(url)) {
                                 tiles.put(url, tile);
                                 mapView.invalidate();
                             }
@@ -213,7 +213,7 @@ public class EarthFragment extends Fragment {
         mapView.invalidate();
     }
 
-    private boolean isVisible(String url) {
+    private boolean isOnScreen(String url) {
         for (Tile tile : visibleTiles()) {
             if (tile.url.equals(url)) {
                 return true;
