@@ -53,8 +53,10 @@ public class EarthFragment extends Fragment {
 
     private final OkHttpClient client = new OkHttpClient();
     private final ExecutorService tileLoader = Executors.newFixedThreadPool(4);
-    // Tiles on screen and tiles on their way, keyed by URL. Both are touched on the main thread only.
+    // Tiles on screen, tiles on their way and the URLs the view needs, as loadTiles last found
+    // them. All are touched on the main thread only.
     private final Map<String, Bitmap> tiles = new HashMap<>();
+    private Set<String> needed = new HashSet<>();
     private final Set<String> loading = new HashSet<>();
     private MapView mapView;
     private SVProgressHUD progressHud;
@@ -177,7 +179,7 @@ public class EarthFragment extends Fragment {
         if (mapView == null || mapView.getWidth() == 0) {
             return;
         }
-        Set<String> needed = new HashSet<>();
+        needed = new HashSet<>();
         for (Tile tile : visibleTiles()) {
             needed.add(tile.url);
         }
@@ -201,7 +203,7 @@ public class EarthFragment extends Fragment {
                         @Override
                         public void run() {
                             loading.remove(url);
-                            if (tile != null && isOnScreen(url)) {
+                            if (tile != null && needed.contains(url)) {
                                 tiles.put(url, tile);
                                 mapView.invalidate();
                             }
@@ -211,15 +213,6 @@ public class EarthFragment extends Fragment {
             });
         }
         mapView.invalidate();
-    }
-
-    private boolean isOnScreen(String url) {
-        for (Tile tile : visibleTiles()) {
-            if (tile.url.equals(url)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void pan(float dx, float dy) {
