@@ -1,8 +1,9 @@
 /*
  * Stand-in for AMap's AMapLocationClient, a device and location service that is not rebuilt
  * here: it hands on to Android's LocationManager, asking the GPS and network providers for
- * updates at the set interval and passing each fix to the listener with error code 0. Without the
- * location permission the listener gets one location with AMap's permission error code instead.
+ * updates at the set interval and passing each fix to the listener with error code 0 until
+ * stopLocation. Without the location permission the listener gets one location with AMap's
+ * permission error code instead.
  */
 package com.amap.api.location;
 
@@ -61,5 +62,9 @@ public class AMapLocationClient {
                         AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, e.getMessage()));
             }
         }
+    }
+
+    public void stopLocation() {
+        locationManager.removeUpdates(fixListener);
     }
 }

@@ -274,9 +274,12 @@ public class MainEarthActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the whole process when this activity is destroyed, which also stops the tile proxy
-        // and the location client.
-        Process.killProcess(Process.myPid());
+        locationClient.stopLocation();
+        // Ends the whole process when this activity is destroyed for good, which also stops the
+        // tile proxy. A configuration change only rebuilds the screen.
+        if (!isChangingConfigurations()) {
+            Process.killProcess(Process.myPid());
+        }
     }
 
 }

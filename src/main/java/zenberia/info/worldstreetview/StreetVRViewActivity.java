@@ -42,8 +42,7 @@ public class StreetVRViewActivity extends AppCompatActivity {
         File file = new File(panoImagePah);
         byte[] bt = null;
 
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
             // Reads the file into memory in 1024-byte chunks, then decodes the whole byte array at
             // once.

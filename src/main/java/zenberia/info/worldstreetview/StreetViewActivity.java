@@ -142,19 +142,18 @@ public class StreetViewActivity extends AppCompatActivity {
 
                 // Re-encoded as JPEG at quality 100 into the external cache, named by pano id, so
                 // reopening the same pano overwrites the file. Write errors are only printed, and
-                // the VR screen is still started with the path.
+                // the VR screen is then not started.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 String imgPath = getExternalCacheDir().getAbsolutePath() + "/" + panoInfo.getId() + ".jpg";
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(new File(imgPath));
+                try (FileOutputStream fos = new FileOutputStream(new File(imgPath))) {
                     fos.write(baos.toByteArray());
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Intent intent = new Intent(StreetViewActivity.this, StreetVRViewActivity.class);
@@ -185,8 +184,8 @@ public class StreetViewActivity extends AppCompatActivity {
 
     // 加载全景图
     private void loadPanorama() {
-        // Reset before the null check, so a late thumbnail from an earlier load is not blocked by
-        // the previous pano's flag.
+        // Reset before the null check, so the new pano's thumbnail is not blocked by the previous
+        // pano's flag.
         panoLoaded = false;
         if (panoInfo == null) {
             return;
@@ -206,9 +205,14 @@ public class StreetViewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            // The HUD is dismissed as soon as any thumbnail arrives, even one that
-                            // is then skipped, so the user can look around while the full image
-                            // loads.
+                            // A thumbnail of a pano that is no longer shown (a load that was
+                            // cancelled) is dropped.
+                            if (pano != panoInfo) {
+                                return;
+                            }
+                            // The HUD is dismissed as soon as any thumbnail of this pano arrives,
+                            // even one that is then skipped, so the user can look around while
+                            // the full image loads.
                             progressHud.dismissImmediately();
                             if (panoLoaded) {
                                 return;
@@ -261,6 +265,10 @@ public class StreetViewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
+                            // Likewise for the full image of a cancelled load.
+                            if (pano != panoInfo) {
+                                return;
+                            }
                             // The raw downloaded bitmap is kept for the VR export, not the
                             // converted scene texture.
                             currentBitmap = bitmap;
@@ -304,18 +312,18 @@ public class StreetViewActivity extends AppCompatActivity {
         addressView.setText("");
         int idType = PanoParser.classifyIdType(panoId);
         final PanoProvider provider = PanoProviderFactory.create(idType);
-        // The lookup runs off the main thread. panoInfo is replaced here before the UI work is
-        // posted. Exceptions are only logged, and the user gets no message for them.
+        // The lookup runs off the main thread. panoInfo is replaced on the main thread, with the UI
+        // work. Exceptions are only logged, and the user gets no message for them.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    PanoInfo pano = provider.getPanoInfo(panoId);
+                    final PanoInfo pano = provider.getPanoInfo(panoId);
                     if (pano != null) {
-                        panoInfo = pano;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                panoInfo = pano;
                                 showPanoInfo();
                                 loadPanorama();
                             }

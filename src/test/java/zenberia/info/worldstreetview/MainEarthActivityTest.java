@@ -15,12 +15,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 
+import zenberia.info.worldstreetview.api.CacheCleaner;
 import zenberia.info.worldstreetview.config.PrefsStore;
 import zenberia.info.worldstreetview.model.PanoInfo;
 
@@ -85,6 +89,12 @@ public class MainEarthActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(new File(app.getCacheDir(), "old.tmp").exists());
         assertFalse(new File(app.getExternalCacheDir(), "old.tmp").exists());
+        assertFalse(CacheCleaner.clearAppCache(new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        }));
         awaitServed(mark, tileAt("m", 0, 0, 2));
 
         activity.findViewById(R.id.zoomInBtn).performClick();
@@ -104,6 +114,15 @@ public class MainEarthActivityTest {
         touch(MotionEvent.ACTION_MOVE, 310, 200);
         touch(MotionEvent.ACTION_UP, 310, 200);
         awaitServed(mark, "/maps/vt?lyrs=m&x=5&y=8&z=4");
+    }
+
+    @Test
+    public void rotationRebuildsTheMapAndKeepsTheProcess() {
+        MainEarthActivity rebuilt = Robolectric.buildActivity(MainEarthActivity.class).setup().recreate().get();
+        assertTrue(rebuilt.findViewById(R.id.fragment).isShown());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        LocationManager locations = (LocationManager) rebuilt.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(2, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

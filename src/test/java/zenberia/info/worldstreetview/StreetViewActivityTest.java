@@ -2,6 +2,7 @@ package zenberia.info.worldstreetview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenberia.info.worldstreetview.TestSupport.server;
@@ -87,7 +88,7 @@ public class StreetViewActivityTest {
 
     @Test
     public void gpsPanoShowsThumbnailThenStitchedPanoramaAndHotspotsWalk() throws Exception {
-        try (TestSupport.TileGate gate = new TestSupport.TileGate(NORTH_PILLAR)) {
+        try (TestSupport.TileGate gate = new TestSupport.TileGate(NORTH_PILLAR, 3)) {
             open(NORTH_PILLAR);
             assertEquals("经纬度：2.2944 / 48.8583\n地址：5 Avenue Anatole France, Paris", address());
             awaitShown(512, 256);
@@ -112,7 +113,7 @@ public class StreetViewActivityTest {
 
     @Test
     public void cbkPanoShowsItsThumbnailAndReadsCachedTilesTheSecondTime() throws Exception {
-        try (TestSupport.TileGate gate = new TestSupport.TileGate(QUAI_BRANLY)) {
+        try (TestSupport.TileGate gate = new TestSupport.TileGate(QUAI_BRANLY, 3)) {
             open(QUAI_BRANLY);
             assertEquals("经纬度：2.293 / 48.859\n地址：France,Paris", address());
             awaitShown(416, 190);
@@ -127,7 +128,7 @@ public class StreetViewActivityTest {
 
     @Test
     public void hotspotTappedWhileLoadingLeavesTheNewPanoOnScreen() throws Exception {
-        try (TestSupport.TileGate gate = new TestSupport.TileGate(NORTH_PILLAR)) {
+        try (TestSupport.TileGate gate = new TestSupport.TileGate(NORTH_PILLAR, 3)) {
             open(NORTH_PILLAR);
             awaitShown(512, 256);
             waitFor(() -> gate.held.get() == 32);
@@ -143,12 +144,35 @@ public class StreetViewActivityTest {
     }
 
     @Test
+    public void lateThumbnailOfThePanoLeftBehindIsDropped() throws Exception {
+        try (TestSupport.TileGate tiles = new TestSupport.TileGate(QUAI_BRANLY, 3);
+             TestSupport.TileGate thumbnail = new TestSupport.TileGate(NORTH_PILLAR, 0)) {
+            open(NORTH_PILLAR);
+            awaitPanorama(NORTH_PILLAR);
+            tapHeading(45);
+            awaitShown(416, 190);
+            waitFor(() -> thumbnail.held.get() == 1);
+            thumbnail.open();
+            Thread.sleep(500);
+            waitFor(() -> true);
+            assertEquals(416, shown().getWidth());
+            tiles.open();
+            awaitPanorama(QUAI_BRANLY);
+        }
+    }
+
+    @Test
     public void vrButtonExportsThePanoramaAndTheVrViewShowsIt() throws Exception {
         open(CHAMP_DE_MARS);
         awaitPanorama(CHAMP_DE_MARS);
-        activity.findViewById(R.id.vrBtn).performClick();
-
         File exported = new File(activity.getExternalCacheDir(), CHAMP_DE_MARS + ".jpg");
+        // A file that can't be written opens no VR view.
+        assertTrue(exported.mkdir());
+        activity.findViewById(R.id.vrBtn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(exported.delete());
+
+        activity.findViewById(R.id.vrBtn).performClick();
         assertTrue(exported.length() > 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(exported.getAbsolutePath(), next.getStringExtra("panoImagePath"));

@@ -90,19 +90,22 @@ public final class TestSupport {
     }
 
     /**
-     * A loopback server in front of the stand-in, as the pano server and Google, that holds back
-     * one pano's level-3 tiles until it is opened.
+     * A loopback server in front of the pano server and Google (the stand-in or another gate), that
+     * holds back one pano's tiles of one level until it is opened.
      */
     public static final class TileGate extends NanoHTTPD implements AutoCloseable {
         public final AtomicInteger held = new AtomicInteger();
         private final CountDownLatch opened = new CountDownLatch(1);
         private final String panoId;
+        private final int level;
         private final String upstream;
 
-        public TileGate(String panoId) throws Exception {
+        public TileGate(String panoId, int level) throws Exception {
             super("127.0.0.1", 0);
             this.panoId = panoId;
-            upstream = "http://127.0.0.1:" + server().getListeningPort();
+            this.level = level;
+            server();
+            upstream = System.getProperty("serverUrl");
             start(SOCKET_READ_TIMEOUT, true);
             System.setProperty("serverUrl", "http://127.0.0.1:" + getListeningPort() + "/");
             System.setProperty("googleUrl", "http://127.0.0.1:" + getListeningPort() + "/");
@@ -116,11 +119,11 @@ public final class TestSupport {
         public Response serve(IHTTPSession session) {
             String path = session.getUri() + "?" + session.getQueryParameterString();
             try {
-                if (path.contains(panoId) && (path.contains("-z3") || path.contains("zoom=3"))) {
+                if (path.contains(panoId) && (path.contains("-z" + level) || path.contains("zoom=" + level))) {
                     held.incrementAndGet();
                     opened.await(20, TimeUnit.SECONDS);
                 }
-                byte[] body = new OkHttpClient().newCall(new Request.Builder().url(upstream + path).build())
+                byte[] body = new OkHttpClient().newCall(new Request.Builder().url(upstream + path.substring(1)).build())
                         .execute().body().bytes();
                 return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(body), body.length);
             } catch (IOException | InterruptedException e) {
@@ -132,8 +135,8 @@ public final class TestSupport {
         public void close() {
             open();
             stop();
-            System.setProperty("serverUrl", upstream + "/");
-            System.setProperty("googleUrl", upstream + "/");
+            System.setProperty("serverUrl", upstream);
+            System.setProperty("googleUrl", upstream);
         }
     }
 

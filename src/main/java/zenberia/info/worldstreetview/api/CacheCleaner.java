@@ -35,6 +35,6 @@ public class CacheCleaner {
             }
         }
         // Also removes the directory itself, which succeeds only once its children are gone.
-        return file.delete();
+        return file != null && file.delete();
     }
 }

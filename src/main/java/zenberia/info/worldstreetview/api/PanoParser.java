@@ -53,7 +53,7 @@ public class PanoParser {
                 int height = infoError.getInt("imageHeight");
                 double yaw = 0;
                 // Without yaw the panorama keeps 0, which makes stitchTiles skip the rotation.
-                if(infoError.has("yaw")&&infoError.get("yaw")!=null){
+                if(infoError.has("yaw")&&!infoError.isNull("yaw")){
                     yaw = infoError.getDouble("yaw");
                 }
 

@@ -75,10 +75,8 @@ public class PanoDownloader {
 
         cacheDir += panoId + "_" + x + "_" + y + "_" + zoom + ".png";
         File file = new File(cacheDir);
-        FileOutputStream fos = null;
 
-        try{
-            fos = new FileOutputStream(file);
+        try(FileOutputStream fos = new FileOutputStream(file)){
             fos.write(bytes);
         }catch (Exception e){
             e.printStackTrace();
@@ -103,9 +101,7 @@ public class PanoDownloader {
             return null;
         }
 
-        FileInputStream fis = null;
-        try{
-            fis = new FileInputStream(file);
+        try(FileInputStream fis = new FileInputStream(file)){
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             while (fis.available()>0){
@@ -149,6 +145,7 @@ public class PanoDownloader {
                         // Cancellation is checked before each submit and while waiting for the
                         // tiles. Returning here skips stitching and onComplete.
                         if(thread.isInterrupted()||cancelled) {
+                            executor.shutdown();
                             return;
                         }
 
@@ -213,6 +210,8 @@ public class PanoDownloader {
                         executor.execute(runnable);
                     }
                 }
+                // Lets the pool's threads end once the submitted tiles are done.
+                executor.shutdown();
 
                 try {
                     latch.await();

@@ -41,6 +41,7 @@ public class PanoParserTest {
         assertEquals(4000, gps.getLinks().get(0).getWidth());
         assertEquals("N", gps.getHotspots().get(0).getName());
         assertEquals(45, gps.getHotspots().get(0).getHeading(), 0);
+        assertEquals(0, PanoParser.parsePanoInfo(GPS.replace("\"yaw\":30", "\"yaw\":null")).getAltitude(), 0);
 
         PanoInfo cbk = PanoParser.parsePanoInfo(CBK);
         assertEquals("Q", cbk.getId());

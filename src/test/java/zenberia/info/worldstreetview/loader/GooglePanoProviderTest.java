@@ -31,6 +31,13 @@ public class GooglePanoProviderTest {
         String base = System.getProperty("serverUrl");
         assertEquals(base + "/p/AF1QipEiffelTowerNorthPillarView=x2-y1-z3", provider.getTileUrl("AF1QipEiffelTowerNorthPillarView", 2, 1, 3));
         assertEquals(base + "cbk?output=tile&zoom=3&x=2&y=1&panoid=wQ3nEiffelQuaiBranly01", provider.getTileUrl("wQ3nEiffelQuaiBranly01", 2, 1, 3));
+        // Short-id thumbnails are cbk tiles too, from the Google url.
+        System.setProperty("serverUrl", "http://127.0.0.1:1/");
+        try {
+            assertEquals(416, provider.getThumbnail(provider.getPanoInfo("wQ3nEiffelQuaiBranly01")).getWidth());
+        } finally {
+            System.setProperty("serverUrl", base);
+        }
     }
 
     @Test

@@ -27,7 +27,8 @@ public class PanoDownloaderTest {
         PanoInfo pano = new GooglePanoProvider().getPanoInfo(panoId);
         AtomicInteger tiles = new AtomicInteger();
         AtomicInteger completed = new AtomicInteger();
-        try (TestSupport.TileGate gate = new TestSupport.TileGate(panoId)) {
+        int threads = Thread.activeCount();
+        try (TestSupport.TileGate gate = new TestSupport.TileGate(panoId, 3)) {
             PanoDownloader downloader = new PanoDownloader(pano, new PanoLoadListener() {
                 @Override
                 public void onThumbnail(PanoInfo info, Bitmap thumbnail) {
@@ -51,5 +52,7 @@ public class PanoDownloaderTest {
         }
         Thread.sleep(300);
         assertEquals(0, completed.get());
+        // The pool's 32 threads end once their tiles are in.
+        waitFor(() -> Thread.activeCount() < threads + 16);
     }
 }

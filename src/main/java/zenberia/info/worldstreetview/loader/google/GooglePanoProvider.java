@@ -135,7 +135,7 @@ public class GooglePanoProvider implements PanoProvider{
     @Override
     public Bitmap getThumbnail(PanoInfo panoInfo){
         String panoId = panoInfo.getId();
-        String url = ServerConfig.create().getServerUrl()+"cbk?output=tile&zoom=0&x=0&y=0&panoid="+panoId;
+        String url = ServerConfig.create().getGoogleUrl()+"cbk?output=tile&zoom=0&x=0&y=0&panoid="+panoId;
         if(panoId.length()>22){
             url = ServerConfig.create().getServerUrl()+"/p/"+panoId+"=x0-y0-z0";
         }
