@@ -88,21 +88,19 @@ public class PanoParser {
                 }
 
                 pano.setAddress(address);
-                // The links field carries the PanoLevel list that getTileLayout reads;
-                // neighbouring panoramas go into hotspots.
-                pano.setLinks(panoLevelArray);
+                // getTileLayout reads the levels; neighbouring panoramas go into hotspots.
+                pano.setLevels(panoLevelArray);
                 pano.setId(panoId);
                 pano.setHotspots(links);
-                // zoom holds the image width and maxZoom the height; getTileLayout picks its table
-                // by this width.
-                pano.setZoom(width);
-                pano.setMaxZoom(height);
+                // getTileLayout picks its table by the image width.
+                pano.setImageWidth(width);
+                pano.setImageHeight(height);
                 pano.setName("");
                 pano.setDate("");
                 pano.setLongitude(lat);
                 pano.setLatitude(lng);
-                // altitude carries the yaw, which stitchTiles reads as the heading to rotate by.
-                pano.setAltitude(yaw);
+                // stitchTiles rotates the panorama by the yaw.
+                pano.setYaw(yaw);
                 pano.setHeading(lat);
                 pano.setPitch(lng);
                 pano.setSourceUrl(jsonString);
@@ -144,13 +142,13 @@ public class PanoParser {
                 pano.setId(panoId);
                 // Non-numeric size or coordinate strings throw here and end in the outer catch,
                 // returning null.
-                pano.setZoom(Integer.parseInt(imageWidth));
-                pano.setMaxZoom(Integer.parseInt(imageHeight));
+                pano.setImageWidth(Integer.parseInt(imageWidth));
+                pano.setImageHeight(Integer.parseInt(imageHeight));
                 pano.setName(country);
                 pano.setDate(date);
                 pano.setLongitude(Double.parseDouble(latitude));
                 pano.setLatitude(Double.parseDouble(longitude));
-                pano.setAltitude(Double.parseDouble(heading));
+                pano.setYaw(Double.parseDouble(heading));
                 pano.setHeading(Double.parseDouble(latitude));
                 pano.setPitch(Double.parseDouble(longitude));
                 pano.setSourceUrl(jsonString);
@@ -202,7 +200,7 @@ public class PanoParser {
 
         panoBitmap = Bitmap.createScaledBitmap(panoBitmap,2048,1024,true);
         // 调整全景贴图的角度
-        double heading = pano.getAltitude();
+        double heading = pano.getYaw();
         if (heading == 0) {
             return panoBitmap;
         }
@@ -237,7 +235,7 @@ public class PanoParser {
         // column and row counts stay.
         TileGrid grid = null;
         if (pano.getFloor() == 1) {
-            if(pano.getZoom()==3328) {
+            if(pano.getImageWidth()==3328) {
                 switch (level) {
                     case 0:
                         return new TileGrid(1, 1, 512, 512);
@@ -252,7 +250,7 @@ public class PanoParser {
                 }
             }
             // A width of 3328 with a level outside 0–4 falls through to the generic table below.
-            if(pano.getZoom()==13312) {
+            if(pano.getImageWidth()==13312) {
                 switch (level) {
                     case 0:
                         return new TileGrid(1, 1, 416, 208);
@@ -283,8 +281,8 @@ public class PanoParser {
                         grid = new TileGrid(16, 8, 8192, 4096);
                         break;
                 }
-                if(pano.getLinks()!=null){
-                    for(PanoLevel item:pano.getLinks()){
+                if(pano.getLevels()!=null){
+                    for(PanoLevel item:pano.getLevels()){
                         // If several levels match, the last one wins.
                         if(item.getLevel()==level){
                             grid.width = item.getWidth();

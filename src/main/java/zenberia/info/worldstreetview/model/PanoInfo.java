@@ -15,14 +15,14 @@ public class PanoInfo implements Serializable, Cloneable {
     private String date;
     private double longitude;
     private double latitude;
-    private double altitude;
-    private int zoom;
-    private int maxZoom;
+    private double yaw;
+    private int imageWidth;
+    private int imageHeight;
     private int floor;
     private double heading;
     private double pitch;
     private String sourceUrl;
-    private List<PanoLevel> links;
+    private List<PanoLevel> levels;
     private List<Hotspot> hotspots;
 
     public int getFloor() {
@@ -65,12 +65,12 @@ public class PanoInfo implements Serializable, Cloneable {
         this.latitude = latitude;
     }
 
-    public double getAltitude() {
-        return altitude;
+    public double getYaw() {
+        return yaw;
     }
 
-    public void setAltitude(double altitude) {
-        this.altitude = altitude;
+    public void setYaw(double yaw) {
+        this.yaw = yaw;
     }
 
     public void setName(String name) {
@@ -85,16 +85,16 @@ public class PanoInfo implements Serializable, Cloneable {
         this.sourceUrl = sourceUrl;
     }
 
-    public int getZoom() {
-        return zoom;
+    public int getImageWidth() {
+        return imageWidth;
     }
 
-    public void setZoom(int zoom) {
-        this.zoom = zoom;
+    public void setImageWidth(int imageWidth) {
+        this.imageWidth = imageWidth;
     }
 
-    public void setMaxZoom(int maxZoom) {
-        this.maxZoom = maxZoom;
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
     }
 
     /**
@@ -110,12 +110,12 @@ public class PanoInfo implements Serializable, Cloneable {
         this.hotspots = hotspots;
     }
 
-    public List<PanoLevel> getLinks() {
-        return links;
+    public List<PanoLevel> getLevels() {
+        return levels;
     }
 
-    public void setLinks(List<PanoLevel> links) {
-        this.links = links;
+    public void setLevels(List<PanoLevel> levels) {
+        this.levels = levels;
     }
 
     public String getAddress() {

@@ -35,19 +35,19 @@ public class PanoParserTest {
         // The latitude field holds lng and the longitude field lat, shown as "经纬度：lng / lat".
         assertEquals(2.5, gps.getLatitude(), 0);
         assertEquals(1.5, gps.getLongitude(), 0);
-        assertEquals(30, gps.getAltitude(), 0);
-        assertEquals(8192, gps.getZoom());
+        assertEquals(30, gps.getYaw(), 0);
+        assertEquals(8192, gps.getImageWidth());
         assertEquals("A", gps.getAddress());
-        assertEquals(4000, gps.getLinks().get(0).getWidth());
+        assertEquals(4000, gps.getLevels().get(0).getWidth());
         assertEquals("N", gps.getHotspots().get(0).getName());
         assertEquals(45, gps.getHotspots().get(0).getHeading(), 0);
-        assertEquals(0, PanoParser.parsePanoInfo(GPS.replace("\"yaw\":30", "\"yaw\":null")).getAltitude(), 0);
+        assertEquals(0, PanoParser.parsePanoInfo(GPS.replace("\"yaw\":30", "\"yaw\":null")).getYaw(), 0);
 
         PanoInfo cbk = PanoParser.parsePanoInfo(CBK);
         assertEquals("Q", cbk.getId());
         assertEquals("C,R", cbk.getAddress());
-        assertEquals(10, cbk.getAltitude(), 0);
-        assertEquals(13312, cbk.getZoom());
+        assertEquals(10, cbk.getYaw(), 0);
+        assertEquals(13312, cbk.getImageWidth());
         assertEquals(90, cbk.getHotspots().get(0).getHeading(), 0);
 
         assertNull(PanoParser.parsePanoInfo("{\"success\":false}"));
@@ -64,13 +64,13 @@ public class PanoParserTest {
     public void tileLayoutFollowsTheImageWidthAndTheSizes() {
         PanoInfo pano = new PanoInfo();
         pano.setFloor(1);
-        pano.setZoom(3328);
+        pano.setImageWidth(3328);
         assertGrid(PanoParser.getTileLayout(pano, 3), 7, 3, 3328, 1536);
-        pano.setZoom(13312);
+        pano.setImageWidth(13312);
         assertGrid(PanoParser.getTileLayout(pano, 0), 1, 1, 416, 208);
-        pano.setZoom(8192);
+        pano.setImageWidth(8192);
         assertGrid(PanoParser.getTileLayout(pano, 3), 8, 4, 4096, 2048);
-        pano.setLinks(Collections.singletonList(new PanoLevel(3, 4000, 2000)));
+        pano.setLevels(Collections.singletonList(new PanoLevel(3, 4000, 2000)));
         assertGrid(PanoParser.getTileLayout(pano, 3), 8, 4, 4000, 2000);
         pano.setFloor(2);
         assertNull(PanoParser.getTileLayout(pano, 3));
@@ -88,14 +88,14 @@ public class PanoParserTest {
     public void stitchedTilesTurnByTheYaw() {
         PanoInfo pano = new PanoInfo();
         pano.setFloor(1);
-        pano.setZoom(8192);
+        pano.setImageWidth(8192);
         Bitmap straight = PanoParser.stitchTiles(pano, Arrays.asList(tile(1, Color.BLUE), tile(0, Color.RED)), 2, 1, 1);
         assertEquals(2048, straight.getWidth());
         assertEquals(Color.RED, straight.getPixel(10, 500));
         assertEquals(Color.BLUE, straight.getPixel(2040, 500));
 
         // 5 pixels a degree: a yaw of 90 brings the column at 1598 to the left edge.
-        pano.setAltitude(90);
+        pano.setYaw(90);
         Bitmap turned = PanoParser.stitchTiles(pano, Arrays.asList(tile(0, Color.RED), tile(1, Color.BLUE)), 2, 1, 1);
         assertEquals(Color.BLUE, turned.getPixel(10, 500));
         assertEquals(Color.RED, turned.getPixel(460, 500));

@@ -15,7 +15,6 @@ import zenberia.info.worldstreetview.api.PanoParser;
 import zenberia.info.worldstreetview.config.ServerConfig;
 import zenberia.info.worldstreetview.loader.PanoProvider;
 import zenberia.info.worldstreetview.model.PanoInfo;
-import zenberia.info.worldstreetview.model.PanoLevel;
 
 /**
  * Ids longer than 22 characters go to the GPS API and the server /p/ paths. Shorter ids use the
@@ -152,11 +151,11 @@ public class GooglePanoProvider implements PanoProvider{
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
             int width = 512;
             int height = 256;
-            // The size of the first link, cast to PanoLevel, overrides the default crop.
-            if(panoInfo.getLinks()!=null&&panoInfo.getLinks().size()>0){
-                width = ((PanoLevel) panoInfo.getLinks().get(0)).getWidth();
-                height = ((PanoLevel) panoInfo.getLinks().get(0)).getHeight();
-            }else if(panoInfo.getZoom()==13312){
+            // The size of the first level overrides the default crop.
+            if(panoInfo.getLevels()!=null&&panoInfo.getLevels().size()>0){
+                width = panoInfo.getLevels().get(0).getWidth();
+                height = panoInfo.getLevels().get(0).getHeight();
+            }else if(panoInfo.getImageWidth()==13312){
                 width = 416;
                 height = 190;
             }
@@ -166,7 +165,7 @@ public class GooglePanoProvider implements PanoProvider{
 
             bitmap = Bitmap.createBitmap(bitmap,0,0,width,height);
             bitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth(),bitmap.getHeight(),true);
-            double rotate = panoInfo.getAltitude();
+            double rotate = panoInfo.getYaw();
             if(rotate!=0){
                 // Pixels per degree, truncated: a 512-wide image gives 1.
                 int hor = (int)(bitmap.getWidth()/360f);
