@@ -95,7 +95,7 @@ public class StreetViewActivity extends AppCompatActivity {
                 // list.
                 int hotspotInd = (int)hotspot.c();
                 if (hotspotInd < panoInfo.getHotspots().size()) {
-                    loadPanoById(panoInfo.getHotspots().get(hotspotInd).getName());
+                    loadPanoById(panoInfo.getHotspots().get(hotspotInd).getPanoId());
                 }
             }
 

@@ -43,37 +43,37 @@ public class PanoParser {
             String imageWidth = "";
             String imageHeight = "";
             if(jsonObject.has("success")){
-                JSONObject infoError = jsonObject.getJSONObject("data");
-                panoId = infoError.getString("panoId");
+                JSONObject infoData = jsonObject.getJSONObject("data");
+                panoId = infoData.getString("panoId");
 
-                double lat = infoError.getDouble("lat");
-                double lng = infoError.getDouble("lng");
+                double lat = infoData.getDouble("lat");
+                double lng = infoData.getDouble("lng");
 
-                int width = infoError.getInt("imageWidth");
-                int height = infoError.getInt("imageHeight");
+                int width = infoData.getInt("imageWidth");
+                int height = infoData.getInt("imageHeight");
                 double yaw = 0;
                 // Without yaw the panorama keeps 0, which makes stitchTiles skip the rotation.
-                if(infoError.has("yaw")&&!infoError.isNull("yaw")){
-                    yaw = infoError.getDouble("yaw");
+                if(infoData.has("yaw")&&!infoData.isNull("yaw")){
+                    yaw = infoData.getDouble("yaw");
                 }
 
-                String address = infoError.getString("address");
+                String address = infoData.getString("address");
 
                 //get links
                 List<Hotspot> links = new ArrayList<>();
-                JSONArray linkArr = infoError.getJSONArray("links");
+                JSONArray linkArr = infoData.getJSONArray("links");
                 for(int i=0;i<linkArr.length();i++){
                     JSONObject itemObj = linkArr.getJSONObject(i);
                     String itemId = itemObj.getString("panoId");
                     double yawDeg = itemObj.getDouble("yaw");
-                    Hotspot po = new Hotspot();
-                    po.setName(itemId);
-                    po.setHeading(yawDeg);
-                    links.add(po);
+                    Hotspot hotspot = new Hotspot();
+                    hotspot.setPanoId(itemId);
+                    hotspot.setHeading(yawDeg);
+                    links.add(hotspot);
                 }
 
                 //get Size array
-                JSONArray sizesArray = infoError.getJSONArray("sizes");
+                JSONArray sizesArray = infoData.getJSONArray("sizes");
                 List<PanoLevel> panoLevelArray = new ArrayList<>();
                 // An empty sizes array leaves the level list empty, so getTileLayout keeps its
                 // built-in sizes.
@@ -127,10 +127,10 @@ public class PanoParser {
                     JSONArray array = jsonObject.getJSONArray("Links");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject itemJson = (JSONObject) array.get(i);
-                        Hotspot po = new Hotspot();
-                        po.setName(itemJson.get("panoId").toString());
-                        po.setHeading(Double.parseDouble(itemJson.get("yawDeg").toString()));
-                        links.add(po);
+                        Hotspot hotspot = new Hotspot();
+                        hotspot.setPanoId(itemJson.get("panoId").toString());
+                        hotspot.setHeading(Double.parseDouble(itemJson.get("yawDeg").toString()));
+                        links.add(hotspot);
                     }
                     pano.setHotspots(links);
                 } catch (Exception e) {
@@ -168,10 +168,10 @@ public class PanoParser {
     /**
      * 拼接贴图
      */
-    public static Bitmap stitchTiles(PanoInfo pano, List<PanoTile> tiles, int w, int h, int level) {
+    public static Bitmap stitchTiles(PanoInfo pano, List<PanoTile> tiles, int columns, int rows, int level) {
         //标识每块图片的(x,y)
         Map<String, PanoTile> tileMap = new HashMap<>();
-        // Tiles form w columns by h rows of 512 pixels, drawn onto a canvas sized by
+        // Tiles form columns by rows of 512 pixels, drawn onto a canvas sized by
         // getTileLayout. The result is always scaled to 2048x1024 whatever the level. A later tile
         // with the same x,y replaces an earlier one.
         for (PanoTile tile : tiles) {
@@ -185,8 +185,8 @@ public class PanoParser {
         Bitmap panoBitmap = Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(panoBitmap);
 
-        for (int i = 0; i < w; i++) {
-            for (int j = 0; j < h; j++) {
+        for (int i = 0; i < columns; i++) {
+            for (int j = 0; j < rows; j++) {
                 PanoTile tile = tileMap.get(i + "-" + j);
                 // A missing or undecodable tile leaves its 512x512 area transparent.
                 if (null != tile && tile.getImageData() != null) {
@@ -306,7 +306,7 @@ public class PanoParser {
         int stringLength = 0;
         for (int i = 0; i < id.length(); i++) {
             char character = id.charAt(i);
-            if (character >= 48 && character <= 57) {
+            if (character >= '0' && character <= '9') {
                 numberLength++;
             } else {
                 stringLength++;

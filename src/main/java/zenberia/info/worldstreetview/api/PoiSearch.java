@@ -33,9 +33,9 @@ public class PoiSearch {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Request panoIdRequest = new Request.Builder().url(poiUrl).get().build();
+        Request poiRequest = new Request.Builder().url(poiUrl).get().build();
         OkHttpClient client = new OkHttpClient();
-        Call call = client.newCall(panoIdRequest);
+        Call call = client.newCall(poiRequest);
         try {
             Response response = call.execute();
             String result = response.body().string();
@@ -43,13 +43,13 @@ public class PoiSearch {
             // Every entry needs address, country, place_id and location.lat/lng; one missing key
             // turns the whole result into a failure.
             JSONArray dataJsonArr = searchResultObj.getJSONArray("data");
-            List<SearchResult> list = new ArrayList();
+            List<SearchResult> list = new ArrayList<>();
             for (int i = 0; i < dataJsonArr.length(); i++) {
                 JSONObject itemObj = dataJsonArr.getJSONObject(i);
                 SearchResult searchResult = new SearchResult();
                 searchResult.setAddress(itemObj.getString("address"));
                 searchResult.setCity(itemObj.getString("country"));
-                searchResult.setName(itemObj.getString("place_id"));
+                searchResult.setPlaceId(itemObj.getString("place_id"));
                 double lat = itemObj.getJSONObject("location").getDouble("lat");
                 double lng = itemObj.getJSONObject("location").getDouble("lng");
                 searchResult.setLocation(new LatLng(lat, lng));

@@ -3,19 +3,19 @@ package zenberia.info.worldstreetview.model;
 import java.io.Serializable;
 
 /**
- * A link to a neighbouring pano. name is passed to loadPanoById as the pano id. heading is cast to
- * float and used when placing the marker.
+ * A link to a neighbouring pano, by its id. heading is cast to float and used when placing the
+ * marker.
  */
 public class Hotspot implements Serializable, Cloneable {
-    private String name;
+    private String panoId;
     private double heading;
 
-    public String getName() {
-        return name;
+    public String getPanoId() {
+        return panoId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPanoId(String panoId) {
+        this.panoId = panoId;
     }
 
     public double getHeading() {

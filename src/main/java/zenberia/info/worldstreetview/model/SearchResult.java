@@ -5,13 +5,13 @@ package zenberia.info.worldstreetview.model;
  * as "null". location stays null until it is set.
  */
 public class SearchResult {
-    private String name;
+    private String placeId;
     private String address;
     private String city;
     private LatLng location;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPlaceId(String placeId) {
+        this.placeId = placeId;
     }
 
     public String getAddress() {

@@ -39,7 +39,7 @@ public class PanoParserTest {
         assertEquals(8192, gps.getImageWidth());
         assertEquals("A", gps.getAddress());
         assertEquals(4000, gps.getLevels().get(0).getWidth());
-        assertEquals("N", gps.getHotspots().get(0).getName());
+        assertEquals("N", gps.getHotspots().get(0).getPanoId());
         assertEquals(45, gps.getHotspots().get(0).getHeading(), 0);
         assertEquals(0, PanoParser.parsePanoInfo(GPS.replace("\"yaw\":30", "\"yaw\":null")).getYaw(), 0);
 
