@@ -1,5 +1,6 @@
 package zenberia.info.worldstreetview;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -88,13 +89,13 @@ public class MainEarthActivity extends AppCompatActivity {
 
         CacheCleaner.clearAppCache(this);
 
-        final ImageView compassImage = (ImageView) findViewById(R.id.imageView2);
+        final ImageView compassImage = findViewById(R.id.imageView2);
 
         int COARSE_LOCATION_REQUEST_CODE = 1001;
         // The permission is requested only when it is not yet granted. Nothing waits for the
         // answer, so location starts right after either way.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, COARSE_LOCATION_REQUEST_CODE);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, COARSE_LOCATION_REQUEST_CODE);
         }
 
         //启动定位

@@ -27,9 +27,9 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        layer0Button = (RadioButton) findViewById(R.id.layer0);
-        layer1Button = (RadioButton) findViewById(R.id.layer1);
-        layer2Button = (RadioButton) findViewById(R.id.layer2);
+        layer0Button = findViewById(R.id.layer0);
+        layer1Button = findViewById(R.id.layer1);
+        layer2Button = findViewById(R.id.layer2);
 
         String currentLayer = PrefsStore.getPref(this,"CURRENT_MAP_LAYER");
         // A missing preference defaults to "0". Any other stored value leaves every button
@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Writes the value back so the key exists after the first visit, as "0" when nothing was
         // stored.
-        PrefsStore.putPref(this,"CURRENT_MAP_LAYER",""+currentLayer);
+        PrefsStore.putPref(this,"CURRENT_MAP_LAYER",currentLayer);
 
         // Each listener acts only on the button that became checked. The button being unchecked is
         // ignored, so one selection causes one write.

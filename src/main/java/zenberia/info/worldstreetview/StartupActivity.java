@@ -71,7 +71,7 @@ public class StartupActivity extends AppCompatActivity {
 
         // Created before loadAd, because the listener callbacks dismiss it.
         progressHud = new SVProgressHUD(this);
-        AdRequest adRequest = (new AdRequest.Builder()).build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         progressHud.showWithStatus("请稍候...");
     }

@@ -26,7 +26,7 @@ public class StreetVRViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_street_vrview);
 
-        panoView = (VrPanoramaView) findViewById(R.id.pano_view);
+        panoView = findViewById(R.id.pano_view);
         panoView.setFullscreenButtonEnabled(true);
         panoView.setInfoButtonEnabled(false);
         panoView.setStereoModeButtonEnabled(true);
@@ -38,29 +38,29 @@ public class StreetVRViewActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         // The extra must be present; the path is used as given.
-        String panoImagePah = extras.getString("panoImagePath");
-        File file = new File(panoImagePah);
-        byte[] bt = null;
+        String panoImagePath = extras.getString("panoImagePath");
+        File file = new File(panoImagePath);
+        byte[] imageBytes = null;
 
         try (FileInputStream is = new FileInputStream(file)) {
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
             // Reads the file into memory in 1024-byte chunks, then decodes the whole byte array at
             // once.
             while(is.available()>0) {
-                byte[] bt_tmp = new byte[1024];
-                int n = is.read(bt_tmp);
-                swapStream.write(bt_tmp,0,n);
+                byte[] buffer = new byte[1024];
+                int n = is.read(buffer);
+                swapStream.write(buffer,0,n);
             }
-            bt = swapStream.toByteArray();
+            imageBytes = swapStream.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("Pano","Save Cache failed!", ex);
         }
 
-        // If reading failed, bt stays null and the activity stays open with an empty panorama
-        // view.
-        if (bt != null) {
-            bitmap = BitmapFactory.decodeByteArray(bt,0,bt.length);
+        // If reading failed, imageBytes stays null and the activity stays open with an empty
+        // panorama view.
+        if (imageBytes != null) {
+            bitmap = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
         } else {
             return;
         }

@@ -107,9 +107,9 @@ public class StreetViewActivity extends AppCompatActivity {
 
                 // Negative angles are mapped to 0-360. The factor is the degrees-to-radians
                 // constant (pi/180). Example: pitch -30 gives 330, which gives about 5.76.
-                double metaPitch = normalizeDegrees(cameraPitch);   // 获取当前的俯仰角（0-360）
-                double metaYaw = metaPitch * 0.017453292222222222;
-                double directionDegrees = AngleUtil.toDegrees(metaYaw);
+                double normalizedPitch = normalizeDegrees(cameraPitch);   // 获取当前的俯仰角（0-360）
+                double pitchRadians = normalizedPitch * 0.017453292222222222;
+                double directionDegrees = AngleUtil.toDegrees(pitchRadians);
                 // The compass button's rotation is derived from the pitch reported in this
                 // callback.
                 directionButton.setRotation((float) directionDegrees);
@@ -351,8 +351,7 @@ public class StreetViewActivity extends AppCompatActivity {
             panoDownloader.cancel();
         }
 
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

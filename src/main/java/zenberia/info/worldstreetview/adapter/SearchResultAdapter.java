@@ -54,7 +54,7 @@ public class SearchResultAdapter extends BaseAdapter {
             // Inflated with a null parent, so the layout params on the item layout's root are not
             // applied.
             convertView = inflater.inflate(R.layout.listview_item, null);
-            holder.label = (TextView)convertView.findViewById(R.id.textView);
+            holder.label = convertView.findViewById(R.id.textView);
             convertView.setTag(holder);
             Log.d("SearchView", "convertView == null");
         } else {

@@ -133,7 +133,6 @@ public class PanoDownloader {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                PanoProvider provider = PanoProviderFactory.create(pano.getFloor());
                 final TileGrid grid = PanoParser.getTileLayout(pano,3);
                 // One count per tile. Every task counts down in its finally block, so await also
                 // returns after failed tiles.

@@ -22,10 +22,9 @@ public class TileProxyServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        session.getMethod();
         String uri = session.getUri();
         if("/maps/vt".equals(uri)){
-            String url = ServerConfig.create().getGoogleUrl()+session.getUri()+"?"+session.getQueryParameterString();
+            String url = ServerConfig.create().getGoogleUrl()+uri+"?"+session.getQueryParameterString();
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(url)

@@ -40,8 +40,7 @@ public class GooglePanoProvider implements PanoProvider{
             try {
                 Response r = c.execute();
                 String js = r.body().string();
-                PanoInfo info = PanoParser.parsePanoInfo(js);
-                return info;
+                return PanoParser.parsePanoInfo(js);
             } catch (IOException e) {
                 e.printStackTrace();
             }
