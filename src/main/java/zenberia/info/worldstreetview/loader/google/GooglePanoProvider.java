@@ -167,9 +167,9 @@ public class GooglePanoProvider implements PanoProvider{
             double rotate = panoInfo.getYaw();
             if(rotate!=0){
                 // Pixels per degree, truncated: a 512-wide image gives 1.
-                int hor = (int)(bitmap.getWidth()/360f);
+                int pixelsPerDegree = (int)(bitmap.getWidth()/360f);
                 // For example, rotate 90 at 1 px per degree gives cutIndex 422.
-                int cutIndex = bitmap.getWidth()-(int)(rotate*hor);
+                int cutIndex = bitmap.getWidth()-(int)(rotate*pixelsPerDegree);
                 // A cutIndex of zero or the full width means no shift, and either would make one
                 // strip empty.
                 if(cutIndex!=bitmap.getWidth()&&cutIndex!=0) {
